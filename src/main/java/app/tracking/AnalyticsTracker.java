@@ -9,8 +9,8 @@ import com.appsflyer.AppsFlyerLib;
 import com.appsflyer.attribution.AppsFlyerRequestListener;
 
 import app.analytics.AnalyticsManager;
-import app.utils.AppLog;
-import app.utils.DeviceInfo;
+import app.util.AppLog;
+import app.util.DeviceInfo;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -26,7 +26,7 @@ public final class AnalyticsTracker {
      * Single log tag shared by the tracker and both nested listeners.
      */
     private static final String tag = "a";
-    public static final AnalyticsTracker instance = new AnalyticsTracker();
+    public static final AnalyticsTracker INSTANCE = new AnalyticsTracker();
     private static String mediaSource;
     /**
      * Shared across all calls; appended to every event as the "etag" parameter.
@@ -164,7 +164,7 @@ public final class AnalyticsTracker {
                     AppLog.error(tag, "onConversionDataSuccess : [" + o.getKey() + "=" + o.getValue() + "]");
                     if (Intrinsics.areEqual(o.getKey(), "media_source")) {
                         hasMediaSource = true;
-                        AnalyticsTracker.instance.setMediaSource(o.getValue().toString());
+                        AnalyticsTracker.INSTANCE.setMediaSource(o.getValue().toString());
                         callbackRef.invoke(o.getValue().toString());
                     }
                 }

@@ -10,17 +10,17 @@ import app.billing.BillingManager;
 import app.facebook.FacebookManager;
 import app.tracking.AnalyticsTracker;
 
-import app.core.sdk.util.AppInfo;
-import app.core.sdk.util.AppLog;
-import app.core.sdk.util.DeviceInfo;
+import app.util.AppInfo;
+import app.util.AppLog;
+import app.util.DeviceInfo;
+import app.util.FileUtil;
 
-import g.q;
-import g.w.c.l;
-import g.w.c.p;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
 
 import java.io.File;
 
-import org.cocos2dx.javascript.util.FileUtil;
 import org.cocos2dx.javascript.util.HttpCallbackListener;
 import org.cocos2dx.javascript.util.HttpTool;
 import org.json.JSONArray;
@@ -61,9 +61,9 @@ public class CocosAdapter {
                     if (func.equals(LOGIN)) {
                         //third-party certification
                         FacebookManager.INSTANCE.loginWithFacebook(AppActivity.myApp,
-                                new l<String, q>() {
+                                new Function1<String, Unit>() {
                                     @Override
-                                    public q invoke(String s) {
+                                    public Unit invoke(String s) {
                                         boolean success = s.length() > 10;
                                         replyCocos(success ? 1 : 0, tag, s);
                                         return null;
@@ -71,10 +71,10 @@ public class CocosAdapter {
                                 });
                     } else if (func.equals(PAY_GOOD)) {
                         //launch Purchase Flow
-                        BillingManager.INSTANCE.launchPurchaseFlow(form,
-                                new l<String, q>() {
+                        BillingManager.instance.launchPurchaseFlow(form,
+                                new Function1<String, Unit>() {
                                     @Override
-                                    public q invoke(String s) {
+                                    public Unit invoke(String s) {
                                         boolean success = s.length() > 10;
                                         replyCocos(success ? 1 : 0, tag, s);
                                         return null;
@@ -82,10 +82,10 @@ public class CocosAdapter {
                                 });
                     } else if (func.equals(TO_CONSUME)) {
                         //consume Purchase
-                        BillingManager.INSTANCE.consumePurchase(form,
-                                new l<Boolean, q>() {
+                        BillingManager.instance.consumePurchase(form,
+                                new Function1<Boolean, Unit>() {
                                     @Override
-                                    public q invoke(Boolean ok) {
+                                    public Unit invoke(Boolean ok) {
                                         replyCocos(ok ? 1 : 0, tag, "");
                                         return null;
                                     }
@@ -95,36 +95,36 @@ public class CocosAdapter {
                         replyCocos(1, tag, "");
                     } else if (func.equals(PICTURE_SELECTION)) {
                         AvatarUploader.INSTANCE.pickAvatar(form, AppActivity.myApp,
-                                new p<String, Integer, String>() {
+                                new Function2<String, Integer, String>() {
                                     @Override
-                                    public String a(String filePath, Integer openTag) {
+                                    public String invoke(String filePath, Integer openTag) {
                                         replyCocos(openTag, tag, filePath);
                                         return null;
                                     }
                                 });
                     } else if (func.equals(INVITE_START)) {
                         FacebookManager.INSTANCE
-                                .startGameTogether(form, new p<Boolean, String, q>() {
+                                .startGameTogether(form, new Function2<Boolean, String, Unit>() {
                                     @Override
-                                    public q a(Boolean ok, String mes) {
+                                    public Unit invoke(Boolean ok, String mes) {
                                         replyCocos(ok ? 1 : 0, tag, mes);
                                         return null;
                                     }
                                 });
                     } else if (func.equals(INVITE_ACCEPT)) {
                         FacebookManager.INSTANCE
-                                .fetchGameTogetherUser(form, new l<String, q>() {
+                                .fetchGameTogetherUser(form, new Function1<String, Unit>() {
                                     @Override
-                                    public q invoke(String userName) {
+                                    public Unit invoke(String userName) {
                                         replyCocos(1, tag, userName);
                                         return null;
                                     }
                                 });
                     } else if (func.equals(TO_UPLOAD)) {
                         AvatarUploader.INSTANCE.pickAvatar(form, AppActivity.myApp,
-                                new p<String, Integer, String>() {
+                                new Function2<String, Integer, String>() {
                                     @Override
-                                    public String a(String filePath, Integer openTag) {
+                                    public String invoke(String filePath, Integer openTag) {
                                         replyCocos(openTag, tag, filePath);
                                         return null;
                                     }
@@ -149,7 +149,7 @@ public class CocosAdapter {
         });
     }
     public static String loadProduct(String product) throws JSONException {
-        return BillingManager.INSTANCE.getSkuDetailsJson(product);
+        return BillingManager.instance.getSkuDetailsJson(product);
     }
 
     public static void replyCocos(int code, int tag, String data) {
@@ -163,7 +163,7 @@ public class CocosAdapter {
         AppActivity c = AppActivity.myApp;
         JSONObject json = new JSONObject();
         try {
-            json.put("deviceCode", DeviceInfo.getDeviceCode(c));
+            json.put("deviceCode", DeviceInfo.getDeviceId(c));
             json.put("versionName", AppInfo.getVersionName(c));
             json.put("versionCode", AppInfo.getVersionCode(c));
             json.put("osType", "Android");

@@ -16,7 +16,7 @@ import app.tracking.AnalyticsTracker;
 
 import com.goldfrenzy.slots.R;
 
-import g.w.d.k;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class PayActivity extends AppCompatActivity {
     public String url;
@@ -26,7 +26,7 @@ public final class PayActivity extends AppCompatActivity {
         if (url != null) {
             return url;
         } else {
-            k.n("url");
+            Intrinsics.throwUninitializedPropertyAccessException("url");
             throw null;
         }
     }
@@ -78,29 +78,29 @@ public final class PayActivity extends AppCompatActivity {
                     message = "A generic error occurred";
                 }
 
-                message = k.j(message, " Do you want to continue anyway?");
+                message = Intrinsics.stringPlus(message, " Do you want to continue anyway?");
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        k.d(handler, "$handler");
+                        Intrinsics.checkNotNullParameter(handler, "$handler");
                         handler.proceed();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
-                        k.d(handler, "$handler");
+                        Intrinsics.checkNotNullParameter(handler, "$handler");
                         handler.cancel();
                     }
                 });
                 final AlertDialog dialog = builder.create();
-                k.c(dialog, "builder.create()");
+                Intrinsics.checkNotNullExpressionValue(dialog, "builder.create()");
                 dialog.show();
             }
 
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                k.d(view, "view");
-                k.d(url, "url");
+                Intrinsics.checkNotNullParameter(view, "view");
+                Intrinsics.checkNotNullParameter(url, "url");
                 view.loadUrl(url);
                 return true;
             }
@@ -113,7 +113,7 @@ public final class PayActivity extends AppCompatActivity {
     }
 
     public final void setUrl(String url) {
-        k.d(url, "<set-?>");
+        Intrinsics.checkNotNullParameter(url, "<set-?>");
         this.url = url;
     }
 }
