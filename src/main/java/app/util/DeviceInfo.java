@@ -17,8 +17,12 @@ public final class DeviceInfo {
         return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
+    private static Locale locale(Context context) {
+        return context.getResources().getConfiguration().getLocales().get(0);
+    }
+
     public static String getOsLang(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getLanguage();
+        return locale(context).getLanguage();
     }
 
     /**
@@ -26,12 +30,12 @@ public final class DeviceInfo {
      */
     public static String getCountryCode(Context context) {
         TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String code = manager == null ? "" : manager.getSimCountryIso();
-        if ((code == null || code.isEmpty()) && manager != null) {
+        String code = manager.getSimCountryIso();
+        if (code.isEmpty()) {
             code = manager.getNetworkCountryIso();
         }
-        if (code == null || code.isEmpty()) {
-            code = context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        if (code.isEmpty()) {
+            code = locale(context).getCountry();
         }
         return code.toUpperCase(Locale.ROOT);
     }
