@@ -50,10 +50,10 @@ public final class UploadCallback implements HttpManager.RequestCallback {
                 resultCallback.invoke(resultHolder.element, resultHolder.element.length() > 0 ? 1 : 0);
             }
             AvatarUploader.setResultCallback(null);
-        } catch (Throwable th) {
-            // Any exception, including a JSON parse error, propagates unchecked and skips both the
-            // callback and its reset.
-            throw rethrow(th);
+        } catch (Exception e) {
+            // A body that can't be read as JSON is a failed upload.
+            AppLog.error(AvatarUploader.getTAG(), "uploadAvator-onSuccess: " + e);
+            onFailed();
         }
     }
 
@@ -65,11 +65,5 @@ public final class UploadCallback implements HttpManager.RequestCallback {
             resultCallback.invoke(resultHolder.element, 0);
         }
         AvatarUploader.setResultCallback(null);
-    }
-
-    // 不声明受检异常，原样抛出
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -5,6 +5,7 @@ import app.util.HttpManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
@@ -50,6 +51,7 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
                     // the candidate. If no created_time is before now, fromId stays "".
                     Date date = new Date(System.currentTimeMillis());
                     SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String fromId = "";
                     int length = optJSONArray == null ? 0 : optJSONArray.length();
                     int i = 0;
@@ -60,8 +62,8 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
                         if (optJSONObject != null) {
                             String optString = optJSONObject.optString("created_time");
                             // Drops everything from "+" and swaps "T" for a space to fit the
-                            // pattern. The offset is discarded, so times parse in the default time
-                            // zone. A value without "+" makes substring throw.
+                            // pattern. The offset is discarded and times parse in UTC, the zone the
+                            // Graph API gives them in. A value without "+" makes substring throw.
                             String substring = optString.substring(0, optString.indexOf("+"));
                             Date parse = simpleDateFormat.parse(substring.replace("T", " "));
                             if (date.after(parse)) {
@@ -95,10 +97,10 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
                 AppLog.error(FacebookManager.getTAG(), "getGameTogetherUser: response body is empty");
             }
             this.callback.invoke("");
-        } catch (Throwable th) {
-            // Parse errors, including a malformed created_time, propagate unchecked and skip the
-            // callback.
-            throw rethrow(th);
+        } catch (Exception e) {
+            // A list that can't be read, including a malformed created_time, reports "".
+            AppLog.error(FacebookManager.getTAG(), "getGameTogetherUser: " + e);
+            onFailed();
         }
     }
 
@@ -106,11 +108,5 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
     public void onFailed() {
         AppLog.error(FacebookManager.getTAG(), "getGameTogetherUser onFailed ");
         this.callback.invoke("");
-    }
-
-    // 不声明受检异常，原样抛出
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-        throw (T) thrown;
     }
 }

@@ -92,13 +92,18 @@ public final class AnalyticsTracker {
             return false;
         }
 
-        eventCounter++;
-        // Wraps back to 1 before the int limit, so "etag" always falls in 1..2147483646.
-        if (eventCounter > 2147483646) {
-            eventCounter = 1;
+        int etag;
+        // The UI thread and the script's thread both track events, so each takes its own etag.
+        synchronized (AnalyticsTracker.class) {
+            eventCounter++;
+            // Wraps back to 1 before the int limit, so "etag" always falls in 1..2147483646.
+            if (eventCounter > 2147483646) {
+                eventCounter = 1;
+            }
+            etag = eventCounter;
         }
 
-        List<String> events = StringsKt.split((trackStr + "|etag|" + eventCounter), new String[]{"|"}, false, 0);
+        List<String> events = StringsKt.split((trackStr + "|etag|" + etag), new String[]{"|"}, false, 0);
         if (events.size() == 1) {
             AppLog.info(tag, "track key");
         } else if (events.size() > 1) {

@@ -41,8 +41,8 @@ public class AvatarJobTest extends AppHost {
         String url = serve(exchange -> {
             uploaded = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
             String path = exchange.getRequestURI().getPath();
-            answer(exchange, path.equals("/fail") ? 500 : 200,
-                    (path.equals("/ok") ? "{\"data\":\"https://cdn/avatar-9.png\"}" : "{}").getBytes(StandardCharsets.UTF_8));
+            answer(exchange, path.equals("/fail") ? 500 : 200, (path.equals("/ok") ? "{\"data\":\"https://cdn/avatar-9.png\"}"
+                    : path.equals("/page") ? "<html>saved</html>" : "{}").getBytes(StandardCharsets.UTF_8));
         });
 
         pick("picture_selection", 1, url + "/ok", chosen);
@@ -54,6 +54,8 @@ public class AvatarJobTest extends AppHost {
         assertEquals("", awaitReply(0, 2));
         pick("upload", 3, url + "/fail", chosen);
         assertEquals("", awaitReply(0, 3));
+        pick("upload", 6, url + "/page", chosen);
+        assertEquals("", awaitReply(0, 6));
         pick("upload", 4, url + "/ok", new Intent().putStringArrayListExtra(ImageSelectorActivity.SELECT_RESULT, new ArrayList<>()));
         assertEquals("", awaitReply(0, 4));
         pick("upload", 5, "", chosen);

@@ -15,9 +15,11 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookActivity;
 import com.facebook.GraphApiServer;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
+import java.util.TimeZone;
 
 import org.cocos2dx.javascript.AppHost;
 import org.cocos2dx.javascript.CocosAdapter;
@@ -88,6 +90,7 @@ public class FacebookJobsTest extends AppHost {
 
     @Test
     public void acceptRepliesTheEarliestSenderAndDeletesEveryRequest() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
         try (GraphApiServer graph = new GraphApiServer()) {
             graph.addRequest("r1", "2020-03-02T10:00:00+0000", "laterSender", "me");
             graph.addRequest("r2", "2020-03-01T10:00:00+0000", "earliestSender", "me");
@@ -103,6 +106,21 @@ public class FacebookJobsTest extends AppHost {
             awaitNoRequests(graph);
             CocosAdapter.call("{\"Tag\":12,\"Func\":\"accept\",\"Form\":\"EAAtoken12345\"}");
             assertEquals("", awaitReply(1, 12));
+
+            // Graph times are UTC: an hour-old request is still earlier than now west of UTC.
+            SimpleDateFormat graphTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'+0000'");
+            graphTime.setTimeZone(TimeZone.getTimeZone("UTC"));
+            TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+            graph.addRequest("r5", graphTime.format(new Date(System.currentTimeMillis() - 3600000)), "recentSender", "me");
+            CocosAdapter.call("{\"Tag\":15,\"Func\":\"accept\",\"Form\":\"EAAtoken12345\"}");
+            assertEquals("recentSender", awaitReply(1, 15));
+            awaitNoRequests(graph);
+            // A list that can't be read answers "" too.
+            graph.addRequest("r6", "2020-03-01T10:00:00Z", "zuluSender", "me");
+            CocosAdapter.call("{\"Tag\":16,\"Func\":\"accept\",\"Form\":\"EAAtoken12345\"}");
+            assertEquals("", awaitReply(1, 16));
+        } finally {
+            TimeZone.setDefault(zone);
         }
         CocosAdapter.call("{\"Tag\":13,\"Func\":\"accept\",\"Form\":\"EAAtoken12345\"}");
         assertEquals("", awaitReply(1, 13));

@@ -283,6 +283,8 @@ public class CocosAdapter {
 
     // load bundle group
     public static void loadBundleZip(String srcUrl, final String name, String pathToSave) {
+        // Each download replies under the tag it was started with.
+        final int tag = loadTag;
         File dirFile = new File(pathToSave + name + "/");
         Log.e("loadBundleZip", "dirFile: " + dirFile);
         FileUtil.deleteFile(dirFile);
@@ -293,8 +295,8 @@ public class CocosAdapter {
                 Log.e("loadBundleZip", s);
                 if (s.indexOf("connection") != -1) {
                 }
-                if (loadTag != -100) {
-                    replyCocos(0, loadTag, name);
+                if (tag != -100) {
+                    replyCocos(0, tag, name);
                     loadTag = -100;
                 }
 
@@ -303,8 +305,8 @@ public class CocosAdapter {
             @Override
             public void onFinish(String msg) {
                 Log.e("loadBundleZip", "onFinish: " + msg);
-                if (loadTag != -100) {
-                    replyCocos(1, loadTag, name);
+                if (tag != -100) {
+                    replyCocos(1, tag, name);
                     loadTag = -100;
                 }
             }

@@ -42,6 +42,7 @@ public final class PayActivity extends AppCompatActivity {
         this.setUrl(domain);
         if (this.getUrl().length() == 0) {
             this.finish();
+            return;
         }
 
         WebView webView = (WebView) this.findViewById(R.id.webview);
@@ -78,13 +79,13 @@ public final class PayActivity extends AppCompatActivity {
                     message = "A generic error occurred";
                 }
 
-                message = Intrinsics.stringPlus(message, " Do you want to continue anyway?");
+                message = Intrinsics.stringPlus(message, " The page can't be opened safely.");
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         Intrinsics.checkNotNullParameter(handler, "$handler");
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {

@@ -61,11 +61,11 @@ public class ScreenJobsTest extends AppHost {
                     new SslError(SslError.SSL_EXPIRED, certificate, "https://pay.localhost/checkout"));
             AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
             assertEquals("SSL Certificate Error", shadowOf(dialog).getTitle().toString());
-            assertEquals("The certificate has expired. Do you want to continue anyway?", shadowOf(dialog).getMessage().toString());
+            assertEquals("The certificate has expired. The page can't be opened safely.", shadowOf(dialog).getMessage().toString());
             dialog.getButton(button).performClick();
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertEquals(List.of("proceed", "cancel"), answers);
+        assertEquals(List.of("cancel", "cancel"), answers);
         assertEquals("webviewOpenFail", lastEventName());
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://pay.localhost/done");
