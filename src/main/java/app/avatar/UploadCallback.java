@@ -52,7 +52,6 @@ public final class UploadCallback implements HttpManager.RequestCallback {
             AvatarUploader.setResultCallback(null);
         } catch (Exception e) {
             // A body that can't be read as JSON is a failed upload.
-            AppLog.error(AvatarUploader.getTAG(), "uploadAvator-onSuccess: " + e);
             onFailed();
         }
     }

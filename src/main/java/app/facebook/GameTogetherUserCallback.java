@@ -99,7 +99,6 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
             this.callback.invoke("");
         } catch (Exception e) {
             // A list that can't be read, including a malformed created_time, reports "".
-            AppLog.error(FacebookManager.getTAG(), "getGameTogetherUser: " + e);
             onFailed();
         }
     }
