@@ -43,7 +43,7 @@ public final class BillingManager {
      * instance is created on the line above, so it is non-null here. Swapping these two
      * declarations would make class initialization throw.
      */
-    private static final String logTag = instance.getClass().getSimpleName();
+    private static final String TAG = instance.getClass().getSimpleName();
     private static WeakReference<Activity> activityRef;
     private static BillingClient billingClient;
     private static Function1<? super String, Unit> purchaseCallback;
@@ -95,7 +95,7 @@ public final class BillingManager {
     }
 
     public static final String getLogTag() {
-        return logTag;
+        return TAG;
     }
 
     /**
@@ -124,19 +124,16 @@ public final class BillingManager {
             int responseCode = billingResult.getResponseCode();
             String debugMessage = billingResult.getDebugMessage();
             if (responseCode == BillingClient.BillingResponseCode.OK) {
-                String TAG = BillingManager.logTag;
                 AppLog.info(TAG, "onBillingSetupFinished: BillingResponseCode.OK");
                 BillingManager.querySkuDetails(BillingManager.instance);
                 BillingManager.queryPurchases(BillingManager.instance);
             } else {
-                String TAG = BillingManager.logTag;
                 AppLog.error(TAG, "onBillingSetupFinished: " + responseCode + " " + debugMessage);
             }
         }
 
         @Override
         public void onBillingServiceDisconnected() {
-            String TAG = BillingManager.logTag;
             AppLog.debug(TAG, "onBillingServiceDisconnected");
             BillingClient client = BillingManager.getBillingClient();
             if (client != null) {
@@ -150,7 +147,7 @@ public final class BillingManager {
         }
     };
 
-    private static final SkuDetailsResponseListener skuDetailsListener = (SkuDetailsResponseListener) (billingResult, skuDetails) -> onSkuDetailsResponse(billingResult, skuDetails);
+    private static final SkuDetailsResponseListener skuDetailsListener = (billingResult, skuDetails) -> onSkuDetailsResponse(billingResult, skuDetails);
 
 
     private static void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetails) {
@@ -163,7 +160,6 @@ public final class BillingManager {
             case 1:
             case 7:
             case 8: {
-                String TAG = BillingManager.logTag;
                 AppLog.debug(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 break;
             }
@@ -173,12 +169,10 @@ public final class BillingManager {
             case 4:
             case 5:
             case 6: {
-                String TAG = BillingManager.logTag;
                 AppLog.error(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
                 break;
             }
             case 0: {
-                String TAG = BillingManager.logTag;
                 AppLog.info(TAG, "onSkuDetailsResponse: " + responseCode + " " + debugMessage);
 
                 int expectedSkuDetailsCount = BillingManager.productIds.size();
@@ -186,7 +180,6 @@ public final class BillingManager {
                     // A null list empties the map, so launchPurchaseFlow rejects every product
                     // until a later query succeeds.
                     BillingManager.skuDetailsMap = new LinkedHashMap<>();
-                    TAG = BillingManager.logTag;
                     AppLog.error(TAG, "onSkuDetailsResponse: Expected " + expectedSkuDetailsCount + ", Found null SkuDetails. " + "Check to see if the SKUs you requested are correctly published in the "
                             + "Google Play Console.");
                 } else {
@@ -199,16 +192,13 @@ public final class BillingManager {
                         sb.append(skuDetail.getSku() + ",");
                     }
                     sb.append("]");
-                    String TAG2 = BillingManager.logTag;
-                    AppLog.debug(TAG2, "onSkuDetailsResponse: " + sb);
+                    AppLog.debug(TAG, "onSkuDetailsResponse: " + sb);
                     int skuDetailsCount = BillingManager.skuDetailsMap.size();
                     // For example, 15 of 17 returned logs an error, but those 15 stay purchasable.
                     if (skuDetailsCount == expectedSkuDetailsCount) {
-                        TAG2 = BillingManager.logTag;
-                        AppLog.info(TAG2, "onSkuDetailsResponse: Found " + skuDetailsCount + " SkuDetails");
+                        AppLog.info(TAG, "onSkuDetailsResponse: Found " + skuDetailsCount + " SkuDetails");
                     } else {
-                        TAG2 = BillingManager.logTag;
-                        AppLog.error(TAG2, "onSkuDetailsResponse: Expected " + expectedSkuDetailsCount + ", Found " + skuDetailsCount + " SkuDetails. " + "Check to see if the SKUs you requested are correctly published in the "
+                        AppLog.error(TAG, "onSkuDetailsResponse: Expected " + expectedSkuDetailsCount + ", Found " + skuDetailsCount + " SkuDetails. " + "Check to see if the SKUs you requested are correctly published in the "
                                 + "Google Play Console.");
                     }
                 }
@@ -220,12 +210,11 @@ public final class BillingManager {
         }
     }
 
-    private static final PurchasesUpdatedListener purchasesUpdatedListener = (PurchasesUpdatedListener) (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases);
+    private static final PurchasesUpdatedListener purchasesUpdatedListener = (billingResult, purchases) -> onPurchasesUpdated(billingResult, purchases);
 
     private static void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases) {
         int responseCode = billingResult.getResponseCode();
         String debugMessage = billingResult.getDebugMessage();
-        String TAG = BillingManager.logTag;
         AppLog.debug(TAG, "onPurchasesUpdated: " + responseCode + " " + debugMessage);
 
         // Cases 5, 7 and 1 answer the pending callback with the literal string "null" as the
@@ -233,7 +222,6 @@ public final class BillingManager {
         switch (responseCode) {
 
             case 5: {
-                TAG = BillingManager.logTag;
                 AppLog.error(TAG, "onPurchasesUpdated: Developer error means that Google Play does not recognize the configuration. If you are just getting started, make sure you have configured the application correctly in the Google Play Console. The SKU product ID must match and the APK you are using must be signed with release keys.");
 
                 Function1<? super String, Unit> callback = BillingManager.purchaseCallback;
@@ -243,7 +231,6 @@ public final class BillingManager {
                 break;
             }
             case 7: {
-                TAG = BillingManager.logTag;
                 AppLog.info(TAG, "onPurchasesUpdated: The user already owns this item");
 
                 Function1<? super String, Unit> callback = BillingManager.purchaseCallback;
@@ -254,7 +241,6 @@ public final class BillingManager {
                 break;
             }
             case 1: {
-                TAG = BillingManager.logTag;
                 AppLog.info(TAG, "onPurchasesUpdated: User canceled the purchase");
 
                 Function1<? super String, Unit> callback = BillingManager.purchaseCallback;
@@ -267,9 +253,7 @@ public final class BillingManager {
                 // A null list still goes on to processPurchases, which treats it like an empty
                 // one.
                 if (purchases == null) {
-                    TAG = BillingManager.logTag;
                     AppLog.debug(TAG, "onPurchasesUpdated: null purchase list");
-                    purchases = null;
                 }
 
                 BillingManager.instance.processPurchases(purchases);
@@ -286,7 +270,6 @@ public final class BillingManager {
         int purchasesResult = purchasesList == null ? 0 : purchasesList.size();
 
         if (purchasesResult == 0) {
-            String TAG = BillingManager.logTag;
             List<? extends Purchase> cached = BillingManager.purchasesCache;
             AppLog.debug(TAG, "processPurchases: " + (cached == null ? null : Integer.valueOf(cached.size())) + " purchase(s)");
 
@@ -315,9 +298,7 @@ public final class BillingManager {
         }
         tokens.append("]");
 
-        String TAG = BillingManager.logTag;
-        String tokens2 = tokens.toString();
-        AppLog.debug(TAG, tokens2);
+        AppLog.debug(TAG, tokens.toString());
 
 
         Unit nonNullValue = null;
@@ -333,7 +314,6 @@ public final class BillingManager {
                     }
 
                     if (resultObject == null) {
-                        TAG = BillingManager.logTag;
                         AppLog.error(TAG, "processPurchases: callback is null");
                     }
 
@@ -356,7 +336,6 @@ public final class BillingManager {
      * consume only starts from a non-null cache, and the cache never returns to null.
      */
     private static final void onConsumed(Purchase purchase, Function1 invoke, BillingResult billingResult, String pToken) {
-        String TAG = BillingManager.logTag;
         AppLog.debug(TAG, "consumeAsync: " + purchase.e() + " success");
 
         invoke.invoke(Boolean.TRUE);
@@ -364,18 +343,16 @@ public final class BillingManager {
         int acknowledgedCount = 0;
         int unacknowledgedCount = 0;
 
-        List<Purchase> purchases = (List) BillingManager.purchasesCache;
+        List<? extends Purchase> purchases = BillingManager.purchasesCache;
         Intrinsics.checkNotNull(purchases);
 
         for (Purchase it : purchases) {
-            boolean consumed = it.isAcknowledged();
-            if (consumed) {
+            if (it.isAcknowledged()) {
                 acknowledgedCount++;
             } else {
                 unacknowledgedCount++;
             }
         }
-        TAG = BillingManager.logTag;
         AppLog.debug(TAG, "consume: acknowledged=" + acknowledgedCount + " unacknowledged=" + unacknowledgedCount);
     }
 
@@ -387,12 +364,10 @@ public final class BillingManager {
         }
         // Not being ready is only logged; the query is still sent.
         if (!client.isReady()) {
-            String TAG = BillingManager.logTag;
             AppLog.error(TAG, "queryPurchases: BillingClient is not ready");
         }
 
-        String TAG3 = BillingManager.logTag;
-        AppLog.debug(TAG3, "queryPurchases: INAPP");
+        AppLog.debug(TAG, "queryPurchases: INAPP");
         BillingClient currentClient = billingClient;
         if (currentClient == null) {
             Intrinsics.throwUninitializedPropertyAccessException("billingClient");
@@ -405,7 +380,6 @@ public final class BillingManager {
         // Requests every listed id as an in-app product. The answer arrives in
         // onSkuDetailsResponse.
         SkuDetailsParams queryParams = SkuDetailsParams.newBuilder().setSkusList(BillingManager.productIds).setType(BillingClient.SkuType.INAPP).build();
-        String TAG = BillingManager.logTag;
         AppLog.info(TAG, "querySkuDetailsAsync");
 
         BillingClient client = billingClient;
@@ -424,14 +398,12 @@ public final class BillingManager {
      * startConnection builds a fresh client afterwards.
      */
     public final void destroy() {
-        String TAG = BillingManager.logTag;
         AppLog.debug(TAG, "destroy");
 
         BillingClient client = BillingManager.billingClient;
         if (client != null) {
             if (client.isReady()) {
-                String TAG2 = BillingManager.logTag;
-                AppLog.debug(TAG2, "BillingClient can only be used once -- closing connection");
+                AppLog.debug(TAG, "BillingClient can only be used once -- closing connection");
                 BillingClient currentClient = BillingManager.billingClient;
                 if (currentClient != null) {
                     currentClient.endConnection();
@@ -492,25 +464,25 @@ public final class BillingManager {
      * price_amount_micros 990000 for 0.99 of the currency.
      */
     public final String getSkuDetailsJson(String productId) throws JSONException {
-        String oo;
+        String json;
 
-        SkuDetails skuDetails = (SkuDetails) BillingManager.skuDetailsMap.get(productId);
+        SkuDetails skuDetails = BillingManager.skuDetailsMap.get(productId);
         if (skuDetails == null) {
-            oo = null;
+            json = null;
         } else {
-            JSONObject jO = new JSONObject();
-            jO.put("productId", skuDetails.getSku());
-            jO.put("type", skuDetails.getType());
-            jO.put("title", skuDetails.getTitle());
-            jO.put("description", skuDetails.getDescription());
-            jO.put("price", skuDetails.getPrice());
-            jO.put("price_amount_micros", skuDetails.getPriceAmountMicros());
-            jO.put("price_currency_code", skuDetails.getPriceCurrencyCode());
-            oo = jO.toString();
+            JSONObject details = new JSONObject();
+            details.put("productId", skuDetails.getSku());
+            details.put("type", skuDetails.getType());
+            details.put("title", skuDetails.getTitle());
+            details.put("description", skuDetails.getDescription());
+            details.put("price", skuDetails.getPrice());
+            details.put("price_amount_micros", skuDetails.getPriceAmountMicros());
+            details.put("price_currency_code", skuDetails.getPriceCurrencyCode());
+            json = details.toString();
         }
         // the fallback object's string form is returned; the fallback itself is not run
-        if (oo == null) oo = SkuRetryFallback.instance.toString();
-        return oo.toString();
+        if (json == null) json = SkuRetryFallback.instance.toString();
+        return json;
     }
 
     public final void startConnection(Activity ctx) {
@@ -522,14 +494,12 @@ public final class BillingManager {
         // Pending purchases then arrive with a non-PURCHASED state, and processPurchases skips
         // them.
         newBuilder.enablePendingPurchases();
-        BillingClient build = newBuilder.build();
-        BillingManager.billingClient = build;
+        BillingManager.billingClient = newBuilder.build();
 
         BillingClient client = BillingManager.billingClient;
         if (client != null) {
             // A freshly built client is not yet connected, so this branch runs on every call.
             if (!client.isReady()) {
-                String TAG = BillingManager.logTag;
                 AppLog.debug(TAG, "BillingClient: Start connection...");
                 BillingClient currentClient = BillingManager.billingClient;
                 if (currentClient != null) {
@@ -549,34 +519,29 @@ public final class BillingManager {
         // Only products the store returned can be bought. An unknown id is logged, and its
         // callback is neither stored nor called.
         if (!BillingManager.skuDetailsMap.containsKey(productId)) {
-            String TAG = BillingManager.logTag;
             AppLog.error(TAG, "launchBuy: productId not exits");
             return;
         }
 
-        Object object = BillingManager.skuDetailsMap.get(productId);
-        Intrinsics.checkNotNull(object);
-        SkuDetails skuDetails = (SkuDetails) object;
+        SkuDetails skuDetails = BillingManager.skuDetailsMap.get(productId);
+        Intrinsics.checkNotNull(skuDetails);
 
 
         BillingFlowParams.Builder builder = BillingFlowParams.newBuilder();
         builder.setSkuDetails(skuDetails);
         BillingFlowParams purchaseParams = builder.build();
 
-        String TAG = BillingManager.logTag;
-        AppLog.info(TAG, Intrinsics.stringPlus("launchBillingFlow: sku: ", skuDetails.getSku()));
+        AppLog.info(TAG, "launchBillingFlow: sku: " + skuDetails.getSku());
 
         BillingClient client = BillingManager.billingClient;
         if (client != null) {
             if (!client.isReady()) {
-                String TAG2 = BillingManager.logTag;
-                AppLog.error(TAG2, "launchBillingFlow: BillingClient is not ready");
+                AppLog.error(TAG, "launchBillingFlow: BillingClient is not ready");
             }
 
             // A callback still in the slot is overwritten and never answered.
             if (BillingManager.purchaseCallback != null) {
-                String TAG2 = BillingManager.logTag;
-                AppLog.error(TAG2, "launchBillingFlow: callback not null");
+                AppLog.error(TAG, "launchBillingFlow: callback not null");
             }
             BillingManager.purchaseCallback = callback;
 
@@ -584,13 +549,12 @@ public final class BillingManager {
             if (currentClient != null) {
                 WeakReference<Activity> weakReference = BillingManager.activityRef;
                 if (weakReference != null) {
-                    Object obj = weakReference.get();
-                    Intrinsics.checkNotNull(obj);
+                    Activity activity = weakReference.get();
+                    Intrinsics.checkNotNull(activity);
                     // The result code is only logged; the purchase outcome arrives through
                     // purchasesUpdatedListener.
-                    BillingResult result = currentClient.launchBillingFlow((Activity) obj, purchaseParams);
-                    String TAG2 = BillingManager.logTag;
-                    AppLog.debug(TAG2, "launchBillingFlow: BillingResponse " + result.getResponseCode() + " " + result.getDebugMessage());
+                    BillingResult result = currentClient.launchBillingFlow(activity, purchaseParams);
+                    AppLog.debug(TAG, "launchBillingFlow: BillingResponse " + result.getResponseCode() + " " + result.getDebugMessage());
                 } else {
                     Intrinsics.throwUninitializedPropertyAccessException("activity");
                     throw null;
