@@ -45,7 +45,7 @@ public final class PayActivity extends AppCompatActivity {
             return;
         }
 
-        WebView webView = (WebView) this.findViewById(R.id.webview);
+        WebView webView = this.findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setUseWideViewPort(true);
         webView.getSettings().setLoadWithOverviewMode(true);
@@ -65,21 +65,21 @@ public final class PayActivity extends AppCompatActivity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(PayActivity.this);
                 String message;
                 int primaryError = error.getPrimaryError();
-                if (primaryError == 0) {
+                if (primaryError == SslError.SSL_NOTYETVALID) {
                     message = "The certificate is not yet valid.";
-                } else if (primaryError == 1) {
+                } else if (primaryError == SslError.SSL_EXPIRED) {
                     message = "The certificate has expired.";
-                } else if (primaryError == 2) {
+                } else if (primaryError == SslError.SSL_IDMISMATCH) {
                     message = "The certificate Hostname mismatch.";
-                } else if (primaryError == 3) {
+                } else if (primaryError == SslError.SSL_UNTRUSTED) {
                     message = "The certificate authority is not trusted.";
-                } else if (primaryError == 4) {
+                } else if (primaryError == SslError.SSL_DATE_INVALID) {
                     message = "The date of the certificate is invalid";
                 } else {
                     message = "A generic error occurred";
                 }
 
-                message = Intrinsics.stringPlus(message, " The page can't be opened safely.");
+                message = message + " The page can't be opened safely.";
                 builder.setTitle("SSL Certificate Error");
                 builder.setMessage(message);
                 builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
