@@ -75,18 +75,18 @@ public final class FacebookManager {
     }
 
     // 删除已处理的游戏请求
-    private final void deleteRequest(String str, String str2) {
+    private final void deleteRequest(String requestId, String toId) {
         // Uses the static accessToken left by the last login, token check or fetchGameTogetherUser
         // call.
-        HttpManager.getInstance().post("https://graph.facebook.com/" + str + "?method=delete&access_token=" + accessToken, new DeleteRequestCallback());
+        HttpManager.getInstance().post("https://graph.facebook.com/" + requestId + "?method=delete&access_token=" + accessToken, new DeleteRequestCallback());
     }
 
-    public final void fetchGameTogetherUser(String str, final Function1<? super String, Unit> callback) {
+    public final void fetchGameTogetherUser(String token, final Function1<? super String, Unit> callback) {
         // The token is stored even when null or empty. In that case no request is sent and the
         // callback gets "" at once.
-        accessToken = str;
+        accessToken = token;
         boolean hasToken = true;
-        if (str == null || str.length() <= 0) {
+        if (token == null || token.length() <= 0) {
             hasToken = false;
         }
         if (hasToken) {
@@ -127,20 +127,19 @@ public final class FacebookManager {
     }
 
     /**
-     * Returns false only when an SDK token exists, has not expired and equals str. As a side
+     * Returns false only when an SDK token exists, has not expired and equals token. As a side
      * effect it stores the SDK token, or "" when there is none, in accessToken.
      */
-    public final boolean isTokenExpired(String str) {
+    public final boolean isTokenExpired(String token) {
         AccessToken currentToken = AccessToken.getCurrentAccessToken();
         if (currentToken != null) {
             AppLog.debug(TAG, "login isLoginExpired");
-            FacebookManager fb = INSTANCE;
             String t = currentToken.getToken();
             if (t == null) {
                 t = "";
             }
-            fb.setAccessToken(t);
-            if (!currentToken.isExpired() && Objects.equals(currentToken.getToken(), str)) {
+            setAccessToken(t);
+            if (!currentToken.isExpired() && Objects.equals(currentToken.getToken(), token)) {
                 return false;
             }
         }
@@ -153,14 +152,13 @@ public final class FacebookManager {
     }
 
     public final void startGameTogether(String str, final Function2<? super Boolean, ? super String, Unit> call) {
-        FacebookManager fb = INSTANCE;
         // A new manager is created for each dialog and replaces the previous one, so only the
         // latest game request receives results.
         gameRequestCallbackManager = CallbackManager.Factory.create();
-        Object obj = fb.getActivityRef().get();
+        Activity activity = getActivityRef().get();
         // Throws if the Activity has already been collected.
-        Objects.requireNonNull(obj);
-        GameRequestDialog dialog = new GameRequestDialog((Activity) obj);
+        Objects.requireNonNull(activity);
+        GameRequestDialog dialog = new GameRequestDialog(activity);
         CallbackManager manager = gameRequestCallbackManager;
         Objects.requireNonNull(manager);
         dialog.registerCallback(manager, new GameTogetherCallback(call));

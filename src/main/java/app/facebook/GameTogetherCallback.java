@@ -9,7 +9,7 @@ import com.facebook.gamingservices.GameRequestDialog;
 import app.util.AppLog;
 import app.util.PreferenceUtil;
 
-import java.util.Iterator;
+import java.util.List;
 import java.util.Objects;
 
 import kotlin.Unit;
@@ -37,24 +37,23 @@ public final class GameTogetherCallback implements FacebookCallback<GameRequestD
     public void onSuccess(GameRequestDialog.Result result) {
         AppLog.info(FacebookManager.getTAG(), "gameTogether: onSuccess [" + (result == null ? null : result.getRequestId()) + "] [" + (result == null ? null : result.getRequestRecipients()) + ']');
         if (result != null) {
-            Iterable iterable = result.getRequestRecipients();
-            if (iterable != null) {
-                Iterator it = iterable.iterator();
-                while (it.hasNext()) {
-                    AppLog.info(FacebookManager.getTAG(), "gameTogether: onSuccess requestRecipients " + (String) it.next());
+            List<String> recipients = result.getRequestRecipients();
+            if (recipients != null) {
+                for (String recipient : recipients) {
+                    AppLog.info(FacebookManager.getTAG(), "gameTogether: onSuccess requestRecipients " + recipient);
                 }
             }
         }
-        String str = result == null ? null : result.getRequestId();
-        if (str != null && str.length() > 0) {
+        String requestId = result == null ? null : result.getRequestId();
+        if (requestId != null && requestId.length() > 0) {
             // The caller is notified before the id is saved, so a collected Activity throws only
             // after the callback has run.
-            this.callback.invoke(true, str.toString());
-            Context context = (Context) FacebookManager.INSTANCE.getActivityRef().get();
+            this.callback.invoke(true, requestId);
+            Context context = FacebookManager.INSTANCE.getActivityRef().get();
             Objects.requireNonNull(context);
             // Keeps only the latest request id, overwriting any earlier value under
             // "fb_request_id" in "cache_name".
-            PreferenceUtil.putString(context, "cache_name", "fb_request_id", str.toString());
+            PreferenceUtil.putString(context, "cache_name", "fb_request_id", requestId);
             return;
         }
         AppLog.info(FacebookManager.getTAG(), "gameTogether: onSuccess but requestId is null");

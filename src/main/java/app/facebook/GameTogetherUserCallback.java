@@ -68,8 +68,7 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
                             Date parse = simpleDateFormat.parse(substring.replace("T", " "));
                             if (date.after(parse)) {
                                 date = parse;
-                                String optString2 = optJSONObject.optJSONObject("from").optString("id");
-                                fromId = optString2;
+                                fromId = optJSONObject.optJSONObject("from").optString("id");
                             }
                         }
                         i = next;
@@ -83,10 +82,9 @@ public final class GameTogetherUserCallback implements HttpManager.RequestCallba
                         int next = index + 1;
                         JSONObject optJSONObject2 = optJSONArray == null ? null : optJSONArray.optJSONObject(index);
                         if (optJSONObject2 != null) {
-                            String optString3 = optJSONObject2.optString("id");
-                            String optString4 = optJSONObject2.optJSONObject("to").optString("id");
-                            FacebookManager facebookManager = FacebookManager.INSTANCE;
-                            FacebookManager.deleteRequestOf(facebookManager, optString3, optString4);
+                            String requestId = optJSONObject2.optString("id");
+                            String toId = optJSONObject2.optJSONObject("to").optString("id");
+                            FacebookManager.deleteRequestOf(FacebookManager.INSTANCE, requestId, toId);
                         }
                         index = next;
                     }

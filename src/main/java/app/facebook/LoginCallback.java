@@ -33,7 +33,6 @@ public final class LoginCallback implements FacebookCallback<LoginResult> {
     public void onSuccess(LoginResult loginResult) {
         String str;
         AppLog.debug(FacebookManager.getTAG(), "login success");
-        Function1<String, Unit> resultCallback = this.callback;
         String t = loginResult.getAccessToken().getToken();
         if (t != null) {
             str = t;
@@ -42,18 +41,17 @@ public final class LoginCallback implements FacebookCallback<LoginResult> {
             // handled the same way.
             str = "null";
         }
-        resultCallback.invoke(str);
+        this.callback.invoke(str);
     }
 
     @Override
     public void onError(FacebookException exception) {
         AppLog.error(FacebookManager.getTAG(), "login error: " + exception.getMessage());
-        Function1<String, Unit> resultCallback = this.callback;
         String message = exception.getMessage();
         if (message == null) {
             message = "null";
         }
-        resultCallback.invoke(message);
+        this.callback.invoke(message);
         FacebookManager.setLoginCallbackManager(null);
     }
 }
