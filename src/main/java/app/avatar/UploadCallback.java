@@ -36,13 +36,8 @@ public final class UploadCallback implements HttpManager.RequestCallback {
                 str = null;
             }
             JSONObject jSONObject = new JSONObject(str);
-            Ref.ObjectRef<String> holder = resultHolder;
-            String optString = jSONObject.optString("data");
-            holder.element = optString;
-            StringBuilder sb = new StringBuilder();
-            sb.append("uploadAvator-onSuccess: ");
-            sb.append(resultHolder.element);
-            AppLog.debug(AvatarUploader.getTAG(), sb.toString());
+            resultHolder.element = jSONObject.optString("data");
+            AppLog.debug(AvatarUploader.getTAG(), "uploadAvator-onSuccess: " + resultHolder.element);
             Function2<? super String, ? super Integer, String> resultCallback = AvatarUploader.getResultCallback();
             if (resultCallback != null) {
                 // Code 1 only when the response's data field is non-empty. optString gives "" when

@@ -58,7 +58,7 @@ public final class AnalyticsTracker {
         // The customer id is set before init and start, so it is attached to the session being
         // started.
         tracker.setCustomerIdAndLogSession(deviceId, context);
-        AppLog.info(tag, Intrinsics.stringPlus("deviceId: ", deviceId));
+        AppLog.info(tag, "deviceId: " + deviceId);
 
         // The init call must come before start; both calls use the same key string.
         tracker.init("YOUR_APPSFLYER_DEV_KEY", new ConversionListener(callback, tracker), context);
@@ -164,13 +164,12 @@ public final class AnalyticsTracker {
             Unit unit = null;
             boolean hasMediaSource = false;
             if (iterable != null) {
-                Function1<String, Unit> callbackRef = callback;
                 for (Map.Entry<String, Object> o : iterable) {
                     AppLog.error(tag, "onConversionDataSuccess : [" + o.getKey() + "=" + o.getValue() + "]");
                     if (Intrinsics.areEqual(o.getKey(), "media_source")) {
                         hasMediaSource = true;
                         AnalyticsTracker.INSTANCE.setMediaSource(o.getValue().toString());
-                        callbackRef.invoke(o.getValue().toString());
+                        callback.invoke(o.getValue().toString());
                     }
                 }
                 unit = Unit.INSTANCE;
@@ -190,19 +189,19 @@ public final class AnalyticsTracker {
         @Override
         public void onConversionDataFail(String errorMessage) {
             Intrinsics.checkNotNullParameter(errorMessage, "errorMessage");
-            AppLog.error(tag, Intrinsics.stringPlus("onConversionDataFail : ", errorMessage));
+            AppLog.error(tag, "onConversionDataFail : " + errorMessage);
             appsFlyer.unregisterConversionListener();
         }
 
         @Override
         public void onAppOpenAttribution(Map<String, String> conversionData) {
             // Only logged; it never changes mediaSource or calls the callback.
-            AppLog.error(tag, Intrinsics.stringPlus("onAppOpenAttribution : ", conversionData == null ? null : conversionData.entrySet()));
+            AppLog.error(tag, "onAppOpenAttribution : " + (conversionData == null ? null : conversionData.entrySet()));
         }
 
         @Override
         public void onAttributionFailure(String errorMessage) {
-            AppLog.error(tag, Intrinsics.stringPlus("onAttributionFailure : ", errorMessage));
+            AppLog.error(tag, "onAttributionFailure : " + errorMessage);
         }
     }
 
