@@ -226,7 +226,7 @@ public class CocosAdapter {
         AppLog.log(TAG, "openURL: " + url);
         String ret;
         try {
-            Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             AppActivity.myApp.startActivity(intent);
             AnalyticsTracker.INSTANCE.trackEvent(AppActivity.myApp, "startUrl|url|" + url);
